@@ -34,6 +34,7 @@ public class SimpleGeometry extends BasicGeometry
 	public SimpleGeometry(Geometry g, int type)
 	{
 		this(type);
+		fromWKT(this, g.toText());
 	}
 	
 	public SimpleGeometry(ArrayList<Point> points, int type) {
