@@ -10,6 +10,7 @@ import com.github.sardine.impl.SardineImpl;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpHost;
@@ -136,7 +138,7 @@ public class NextCloudWebDAV
 		}
 		try
 		{
-			URL u = new URL(this.url);
+			URL u = new URL(checkUrl);
 			URLConnection c = u.openConnection();
 			c.connect();			
 			logger.info("checking THEMIS server connection ... OK");
@@ -220,7 +222,7 @@ public class NextCloudWebDAV
 	{
 		try 
 		{
-			return sardine.exists(getUrlForFolder(folder)+"/"+filename);
+			return sardine.exists(getUrlForFile(folder, filename));
 		} catch (IOException e) {
 			return false;
 		}
@@ -328,12 +330,16 @@ public class NextCloudWebDAV
 
 	public void putFileAsZip(InputStream is, String folder, String filename) throws IOException
 	{
-		ZipInputStream zis = new ZipInputStream(is);
+		// a zip archive with one entry named filename that holds the stream's bytes
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(zip);
+		zos.putNextEntry(new ZipEntry(filename));
+		is.transferTo(zos);
 		String u = this.getUrlForFile(folder, filename);
-		sardine.put(u, zis);
 		// The caller's stream is closed as well, so it must not be reused.
-		closeStream(zis);
+		closeStream(zos);
 		closeStream(is);
+		sardine.put(u, zip.toByteArray());
 	}
 	
 	/**
