@@ -354,17 +354,25 @@ public class NextCloudWebDAV
 	public void getFile(String folder, String filename, File targetfile) throws IOException
 	{
 		InputStream is = getFile(folder, filename);
-		// targetfile needs a parent path. An existing directory as target receives the file under
-		// filename.
-		targetfile.getParentFile().mkdirs();
-		if (targetfile.isDirectory())
-			targetfile = new File(targetfile,filename);
-		FileOutputStream os = new FileOutputStream(targetfile);
-		
-		// copy already closes both streams; the closes below repeat harmlessly.
-		copy(is, os);
-		closeStream(is);
-		closeStream(os);
+		FileOutputStream os = null;
+		try
+		{
+			// targetfile needs a parent path. An existing directory as target receives the file under
+			// filename.
+			targetfile.getParentFile().mkdirs();
+			if (targetfile.isDirectory())
+				targetfile = new File(targetfile,filename);
+			os = new FileOutputStream(targetfile);
+			
+			// copy already closes both streams; the closes below repeat harmlessly, and close them
+			// when opening the target or the copy fails.
+			copy(is, os);
+		}
+		finally
+		{
+			closeStream(is);
+			closeStream(os);
+		}
 	}
 	
 	public String getString(String folder, String filename) throws IOException
@@ -372,9 +380,14 @@ public class NextCloudWebDAV
 		InputStream is = this.getFile(folder,filename);
 		// Lines are rejoined with "\n", so "\r\n" becomes "\n" and a final line break is dropped:
 		// "a\r\nb\n" gives "a\nb".
-		String text = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
-		closeStream(is);
-		return text;
+		try
+		{
+			return new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
+		}
+		finally
+		{
+			closeStream(is);
+		}
 	}
 	
 	public void deleteFile(String folder, String filename) throws IOException 
