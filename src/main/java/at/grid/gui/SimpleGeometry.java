@@ -95,7 +95,7 @@ public class SimpleGeometry extends BasicGeometry
 	 */
 	public void setPointMarker(Image icon, Image icon_off, Image icon_sel) {
 		display.setPointmarker(icon);
-		this.displaySel.setPointmarker(icon_sel);;
+		this.displaySel.setPointmarker(icon_sel);
 		this.displayOff.setPointmarker(icon_off);
 	}
 	
@@ -174,7 +174,7 @@ public class SimpleGeometry extends BasicGeometry
 				imgheight = geo.getHeight();
 			}
 			int geoheight = geo.getHeight();
-			ArrayList<Point> newpoints = new ArrayList();
+			ArrayList<Point> newpoints = new ArrayList<>();
 			for (Point p:this.points)
 			{
 				// y is flipped against the grid height, not imgheight. Corner (1000, 2000), cell
