@@ -74,16 +74,15 @@ public class NextCloudWebDAV
 						@Override
 						public int resolve(HttpHost httpHost) {
 							return port;
-						};
+						}
 	    			};
 	    			// useSystemProperties keeps the JVM proxy and TLS settings in effect for the
 	    			// custom client.
-	    			CloseableHttpClient httpclient = HttpClients.custom()
+	    			return HttpClients.custom()
 	    				.useSystemProperties()
 	    				.setSchemePortResolver(spr)
 	    				.build();
-	    			return httpclient;
-	    		};
+	    		}
 	    	};
 	    	
 	    	this.sardine = new SardineImpl(builder, user, pwd);
@@ -112,8 +111,7 @@ public class NextCloudWebDAV
 		}
 		else 
 			url = baseurl +"/public.php/webdav";
-		NextCloudWebDAV webdav = new NextCloudWebDAV(shareUrl,url,user,pwd);
-		return webdav;
+		return new NextCloudWebDAV(shareUrl,url,user,pwd);
 	}
 	
 	public void setLogger(Logger l)
